@@ -35,7 +35,8 @@ public class BaseResourceTest {
 
     @Test
     public void tagRendersEscapedContentAndUid() {
-        assertEquals("<name>a&lt;b &amp; c&gt;</name>", BaseResource.tag("name", "a<b & c>").toString());
+        assertEquals("<name>a&lt;b &amp; c&gt;</name>",
+            BaseResource.tag("name", "a<b & c>").toString());
         assertEquals("<name></name>", BaseResource.tag("name", null).toString());
         assertEquals("<item><uid>u1</uid></item>",
             BaseResource.tag(null, BaseResourceTest.class, "item", "u1").toString());
@@ -61,7 +62,8 @@ public class BaseResourceTest {
 
     @Test
     public void dateReadsWhatFormatWritesAndShortStampsAsDates() {
-        assertEquals("2026-12-17 10:20:30", BaseResource.format(BaseResource.date("2026-12-17 10:20:30")));
+        assertEquals("2026-12-17 10:20:30",
+            BaseResource.format(BaseResource.date("2026-12-17 10:20:30")));
         assertEquals("2026-12-17 00:00:00", BaseResource.format(BaseResource.date("2026-12-17")));
         assertNull(BaseResource.date("17.12.2026"));
     }
