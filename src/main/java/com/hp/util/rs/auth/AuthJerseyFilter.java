@@ -39,7 +39,7 @@ public class AuthJerseyFilter implements ContainerRequestFilter {
 	// url's to leave unchecked
 	private Pattern excludeRE = null;
 	
-	private boolean initialized = false;
+	private volatile boolean initialized = false;
 
 	public AuthJerseyFilter() {
 	}
@@ -54,9 +54,6 @@ public class AuthJerseyFilter implements ContainerRequestFilter {
 		if (status != null && status.equals(AuthConstants.AUTH_IDENTITY_CONFIRMED))
 			return request; // skip validation
 		else if (!initialized) {
-			// Set before compiling, so a bad pattern is logged once and not retried on later
-			// requests.
-			initialized = true;
 			String ep = (String) rc.getProperty(EXCLUDE_PATHS);
 			try {
 				// A missing or empty property leaves excludeRE null, so no path is excluded.
@@ -65,6 +62,9 @@ public class AuthJerseyFilter implements ContainerRequestFilter {
 			} catch (PatternSyntaxException e) {
 				log.warn("Incorrect {}: {}", EXCLUDE_PATHS, e.getMessage());
 			}
+			// Set after compiling, so no request sees it before the pattern; a bad pattern is not
+			// retried on later requests.
+			initialized = true;
 		}
 
 		String url = request.getPath();
